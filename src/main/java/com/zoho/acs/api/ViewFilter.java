@@ -41,7 +41,7 @@ public class ViewFilter
 	{
 		if(regEX!=null)
 		{
-			matchProperty("type",regEX,filter.get("fixedvalue")==null);
+			matchProperty("type",regEX,filter.get("__fixedvalue")==null);
 		}
 	}
 
