@@ -60,7 +60,7 @@ public class AcsStandInServer
 	private final Map<String, Integer> badges = new HashMap<String, Integer>();
 	private final Map<String, List<Hashtable>> notifications = new HashMap<String, List<Hashtable>>();
 
-	private AcsStandInServer(int port) throws IOException
+	public AcsStandInServer(int port) throws IOException
 	{
 		self = "localhost:" + port;
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);

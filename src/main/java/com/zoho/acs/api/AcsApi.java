@@ -477,7 +477,7 @@ public class AcsApi {
 			}
 			// Users are counted by splitting on commas, so "a,b,c" counts as 3. String.split drops
 			// trailing empty entries, so "a,b," counts as 2. Up to 100 users are accepted.
-			if (users == null || users == "" || users.split(",").length > 100) {
+			if (users == null || users.equals("") || users.split(",").length > 100) {
 				throw new ACSException("users cannot be null/empty or users size cannot be more than 100");
 			}
 			ArrayList<String> lrks = new ArrayList<String>();
@@ -526,7 +526,7 @@ public class AcsApi {
 			}
 			// Users are counted the same way as in addUsers: comma-separated entries, trailing
 			// empty ones dropped, at most 100.
-			if (users == null || users == "" || users.split(",").length > 100) {
+			if (users == null || users.equals("") || users.split(",").length > 100) {
 				throw new ACSException("users cannot be null/empty or users size cannot be more than 100");
 			}
 			ArrayList<String> lrks = new ArrayList<String>();
