@@ -1,0 +1,17 @@
+package com.zoho.acs.api;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The tests' callback class, named by callback.impl in conf/acsapi.properties.
+ */
+public class RecordingCallback implements AcsCallbackInterface
+{
+	static final BlockingQueue<String> NO_DEVICE = new LinkedBlockingQueue<String>();
+
+	public void handleNoDevice(String user)
+	{
+		NO_DEVICE.add(user);
+	}
+}
