@@ -1,8 +1,6 @@
 package com.zoho.acs.api;
 
 import com.zoho.acs.common.AcsEvent;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.Hashtable;
@@ -10,21 +8,9 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-class ActivityJobsTest
+class ActivityJobsTest extends ServerTest
 {
 	private static final String USER = "1000:alice";
-
-	@BeforeAll
-	static void startServer() throws Exception
-	{
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void stopServer()
-	{
-		StandIn.server.stop();
-	}
 
 	private static TaskActivity published(String scopeId, String entityId) throws Exception
 	{

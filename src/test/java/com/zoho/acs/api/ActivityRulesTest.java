@@ -1,8 +1,6 @@
 package com.zoho.acs.api;
 
 import com.zoho.acs.common.exception.ACSException;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
@@ -20,21 +18,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The rules that activities, comments, keys and lists are checked against before anything is sent.
  */
-class ActivityRulesTest
+class ActivityRulesTest extends ServerTest
 {
 	private static final String USER = "1000:alice";
-
-	@BeforeAll
-	static void startServer() throws Exception
-	{
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void stopServer()
-	{
-		StandIn.server.stop();
-	}
 
 	private static String refusal(Executable call)
 	{

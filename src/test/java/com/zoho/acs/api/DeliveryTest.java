@@ -1,8 +1,6 @@
 package com.zoho.acs.api;
 
 import com.zoho.acs.common.AcsEvent;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.concurrent.TimeUnit;
@@ -12,20 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /**
  * How the replies of the ACS server are handled.
  */
-class DeliveryTest
+class DeliveryTest extends ServerTest
 {
-	@BeforeAll
-	static void startServer() throws Exception
-	{
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void stopServer()
-	{
-		StandIn.server.stop();
-	}
-
 	private static AcsEvent event(String opr, String rkey)
 	{
 		AcsEvent event = new AcsEvent();

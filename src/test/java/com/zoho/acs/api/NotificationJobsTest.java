@@ -3,8 +3,6 @@ package com.zoho.acs.api;
 import com.zoho.acs.api.internal.Device;
 import com.zoho.acs.common.AcsEvent;
 import com.zoho.acs.common.AcsSecurityUtil;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -17,20 +15,8 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-class NotificationJobsTest
+class NotificationJobsTest extends ServerTest
 {
-	@BeforeAll
-	static void startServer() throws Exception
-	{
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void stopServer()
-	{
-		StandIn.server.stop();
-	}
-
 	private static IAMClientOAuth auth(String zuid)
 	{
 		IAMClientOAuth auth = new IAMClientOAuth(zuid, "token-" + zuid);

@@ -1,8 +1,6 @@
 package com.zoho.acs.api;
 
 import com.zoho.acs.common.AcsEvent;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.Hashtable;
@@ -10,20 +8,8 @@ import java.util.Hashtable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
-class RoutingTest
+class RoutingTest extends ServerTest
 {
-	@BeforeAll
-	static void startServer() throws Exception
-	{
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void stopServer() throws Exception
-	{
-		StandIn.server.stop();
-	}
-
 	@Test
 	void j2_directModeAndTheClusterFromTheRoutingServer() throws Exception
 	{

@@ -5,8 +5,6 @@ import com.zoho.acs.common.AcsEvent;
 import com.zoho.acs.common.AcsSecurityUtil;
 import com.zoho.acs.common.ProgressiveJSONInputStream;
 import com.zoho.acs.common.exception.ACSException;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.BufferedReader;
@@ -20,21 +18,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class ViewJobsTest
+class ViewJobsTest extends ServerTest
 {
 	private static final String BOB = "1001:bob";
-
-	@BeforeAll
-	static void startServer() throws Exception
-	{
-		StandIn.start();
-	}
-
-	@AfterAll
-	static void stopServer()
-	{
-		StandIn.server.stop();
-	}
 
 	private static TaskActivity publishedOn(LRK lrk, String entityId, long time) throws Exception
 	{
