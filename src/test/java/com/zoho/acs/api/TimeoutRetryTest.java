@@ -18,7 +18,7 @@ class TimeoutRetryTest
 	{
 		// no server yet: the first sending fails and the event waits for its reply
 		AcsApi.Activity.publish(TaskActivity.of("proj20", "late"));
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		StandIn.start();
 		assertEquals("1", StandIn.await("mfo.publishactivity", "demo_proj20_late").getHeader("apiretry"));
 	}
