@@ -20,11 +20,14 @@ class ActivityJobsTest extends ServerTest
 		return task;
 	}
 
-	private static List<Object> commentFdks(TaskActivity task) throws Exception
+	/**
+	 * The given field of each comment the server holds for the activity.
+	 */
+	private static List<Object> comments(TaskActivity task, String field) throws Exception
 	{
 		String fdk = task.getFDK().toString();
 		List<Hashtable> comments = (List<Hashtable>) AcsApi.Internal.getComments(fdk, "vk", fdk, fdk, null, 10, "web").get("comments");
-		return comments.stream().map(c -> c.get("fdk")).toList();
+		return comments.stream().map(c -> c.get(field)).toList();
 	}
 
 	@Test
@@ -64,7 +67,7 @@ class ActivityJobsTest extends ServerTest
 		AcsApi.Activity.restore(new RestorationObject(task, new TextComment(new FDK("proj5", "c1")), new TextComment(new FDK("proj5", "c2"))));
 		StandIn.await("mfo.restoreactivity", e -> e.getRKey().equals("demo_proj5_t1"));
 		assertEquals(Boolean.TRUE, AcsApi.Activity.isExist(task.getFDK()).get("demo_proj5_t1"));
-		assertEquals(List.of("demo_proj5_c1", "demo_proj5_c2"), commentFdks(task));
+		assertEquals(List.of("demo_proj5_c1", "demo_proj5_c2"), comments(task, "fdk"));
 	}
 
 	@Test
@@ -132,14 +135,12 @@ class ActivityJobsTest extends ServerTest
 		comment.getData().put("contents", "edited");
 		AcsApi.Comment.update(task, comment);
 		StandIn.await("mfo.updatecomment", e -> "demo_proj13_c1".equals(e.getData("cfdk")));
-		String fdk = task.getFDK().toString();
-		List<Hashtable> comments = (List<Hashtable>) AcsApi.Internal.getComments(fdk, "vk", fdk, fdk, null, 10, "web").get("comments");
-		assertEquals(List.of("edited"), comments.stream().map(c -> c.get("contents")).toList());
+		assertEquals(List.of("edited"), comments(task, "contents"));
 
 		AcsApi.Comment.castVote(task.getFDK(), comment.getFDK(), "1001:bob", "agree", "yes");
 		assertEquals("demo_proj13_t1", StandIn.await("mfo.votecomment", "demo_proj13_c1").getData("afdk"));
 		AcsApi.Comment.delete(task.getFDK(), comment.getFDK(), USER);
 		StandIn.await("mfo.deletecomment", e -> "demo_proj13_c1".equals(e.getData("cfdk")));
-		assertEquals(List.of(), commentFdks(task));
+		assertEquals(List.of(), comments(task, "fdk"));
 	}
 }
