@@ -36,7 +36,7 @@ import java.util.Map;
  * <li>GET /getacd: the routing server's cluster, naming this server.
  * </ul>
  * Start it with main, on the localhost port that acs.usesanboxserver in conf/acsapi.properties
- * names.
+ * names, or without that setting on the routing server's port.
  */
 public class AcsStandInServer
 {
@@ -75,11 +75,11 @@ public class AcsStandInServer
 	}
 
 	/**
-	 * Starts a server on the port of acs.usesanboxserver.
+	 * Starts a server on the port of acs.usesanboxserver, or without it on the routing server's.
 	 */
 	public static AcsStandInServer start() throws IOException
 	{
-		String server = ConfManager.getAcsServer();
+		String server = ConfManager.getAcsServer() != null ? ConfManager.getAcsServer() : ConfManager.getRoutingServer();
 		return new AcsStandInServer(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
 	}
 
@@ -284,8 +284,10 @@ public class AcsStandInServer
 			return view(info);
 		case "/comments":
 			List<Hashtable> held = commentsOf((String) info.get("fdk"));
+			// start, the fdk of a held comment, gives the comments after it
+			int from = held.stream().map(c -> c.get("fdk")).toList().indexOf(info.get("start")) + 1;
 			return table("fdk", info.get("fdk"), "comments",
-					new ArrayList<Hashtable>(held.subList(0, Math.min(held.size(), Integer.parseInt((String) info.get("count"))))));
+					new ArrayList<Hashtable>(held.subList(from, Math.min(held.size(), from + Integer.parseInt((String) info.get("count"))))));
 		case "/getpollstatus":
 			return pollStatus(info);
 		case "/registeruns":
@@ -340,29 +342,40 @@ public class AcsStandInServer
 	}
 
 	/**
-	 * The held activities of the lrk that the decrypted view key names, newest first.
+	 * The held activities of the lrk that the decrypted view key names, newest first: those older
+	 * than start (getMore's more key) and newer than end (autoCorrect's sequence key), then count
+	 * of them. The plain reply's more key is the time of the last one given, when older remain.
 	 */
 	private Object view(Hashtable info) throws Exception
 	{
 		String key = AcsSecurityUtil.decrypt((String) info.get("viewKey"));
 		String lrk = key.substring(key.indexOf('-', key.indexOf('$')) + 1).split("/")[0];
+		long start = Long.parseLong((String) info.getOrDefault("start", "" + Long.MAX_VALUE));
+		long end = Long.parseLong((String) info.getOrDefault("end", "" + Long.MIN_VALUE));
 		List<Hashtable> found = new ArrayList<Hashtable>();
 		for (Hashtable activity : activities.values())
 		{
-			if (lrk.equals(activity.get("lrk")))
+			if (lrk.equals(activity.get("lrk")) && Long.parseLong((String) activity.get("time")) < start
+					&& Long.parseLong((String) activity.get("time")) > end)
 			{
 				found.add(activity);
 			}
 		}
 		found.sort(Comparator.comparing((Hashtable a) -> Long.parseLong((String) a.get("time"))).reversed());
-		found = new ArrayList<Hashtable>(found.subList(0, Math.min(found.size(), Integer.parseInt((String) info.get("count")))));
+		int count = Integer.parseInt((String) info.get("count"));
+		List<Hashtable> page = new ArrayList<Hashtable>(found.subList(0, Math.min(found.size(), count)));
 		if (!"true".equals(info.get("progressive")))
 		{
-			return table("activities", found);
+			Hashtable reply = table("activities", page);
+			if (!page.isEmpty() && found.size() > page.size())
+			{
+				reply.put("more", page.get(page.size() - 1).get("time"));
+			}
+			return reply;
 		}
 		// the stream form: one activity a line
 		StringBuilder lines = new StringBuilder();
-		for (Hashtable activity : found)
+		for (Hashtable activity : page)
 		{
 			lines.append(JSONDataWraper.getString(activity)).append('\n');
 		}

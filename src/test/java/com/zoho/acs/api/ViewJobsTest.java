@@ -34,8 +34,12 @@ class ViewJobsTest extends ServerTest
 
 	private static List<Object> viewFdks(LRK lrk, String viewKey) throws Exception
 	{
-		List<Hashtable> activities = (List<Hashtable>) AcsApi.Internal.getView(lrk.toString(), viewKey, 10, "web").get("activities");
-		return activities.stream().map(a -> a.get("fdk")).toList();
+		return fdksOf(AcsApi.Internal.getView(lrk.toString(), viewKey, 10, "web"));
+	}
+
+	private static List<Object> fdksOf(Hashtable view)
+	{
+		return ((List<Hashtable>) view.get("activities")).stream().map(a -> a.get("fdk")).toList();
 	}
 
 	@Test
@@ -145,22 +149,43 @@ class ViewJobsTest extends ServerTest
 	}
 
 	@Test
-	void j17_viewsActivitiesAndStreamsAreReadBack() throws Exception
+	void j17_viewsPagesTimelinesCommentsAndStreamsAreReadBack() throws Exception
 	{
 		LRK lrk = new LRK("team17");
-		TaskActivity older = publishedOn(lrk, "old", 1000);
-		TaskActivity newer = publishedOn(lrk, "new", 2000);
+		List<String> fdks = new ArrayList<String>();
+		for (int i = 1; i <= 4; i++)
+		{
+			fdks.add(0, publishedOn(lrk, "t" + i, i * 1000).getFDK().toString());
+		}
+		String rkey = lrk.toString();
 		String viewKey = AcsApi.DefaultServiceView.getViewKey(lrk, BOB);
 
-		List<Hashtable> newest = (List<Hashtable>) AcsApi.Internal.getView(lrk.toString(), viewKey, 1, "web").get("activities");
-		assertEquals(List.of(newer.getFDK().toString()), newest.stream().map(a -> a.get("fdk")).toList());
-		try (ProgressiveJSONInputStream stream = AcsApi.Internal.getViewStream(lrk.toString(), viewKey, 10, "web"))
+		Hashtable first = AcsApi.Internal.getView(rkey, viewKey, 2, "web");
+		assertEquals(fdks.subList(0, 2), fdksOf(first));
+		Hashtable next = AcsApi.Internal.getMore(rkey, viewKey, (String) first.get("more"), 2, "web");
+		assertEquals(fdks.subList(2, 4), fdksOf(next));
+		assertEquals(null, next.get("more"));
+		assertEquals(fdks.subList(1, 3), fdksOf(AcsApi.Internal.timeline(rkey, viewKey, "1000", "4000", 10, "web")));
+		assertEquals(fdks.subList(0, 3), fdksOf(AcsApi.Internal.autoCorrect(rkey, viewKey, "1000", 10, "web")));
+		try (ProgressiveJSONInputStream stream = AcsApi.Internal.getMoreStream(rkey, viewKey, "3000", 10, "web"))
 		{
 			List<String> lines = new BufferedReader(new InputStreamReader(stream)).lines().toList();
 			assertEquals(2, lines.size());
-			assertTrue(lines.get(1).contains(older.getFDK().toString()));
+			assertTrue(lines.get(1).contains(fdks.get(3)));
 		}
-		assertEquals("task", AcsApi.Internal.getActivity(older.getFDK().toString(), "web").get("type"));
-		assertEquals("View Key empty", assertThrows(ACSException.class, () -> AcsApi.Internal.getView(lrk.toString(), "", 10, "web")).getMessage());
+
+		TaskActivity task = TaskActivity.of(lrk.getScopeId(), "t4");
+		for (String id : List.of("c1", "c2", "c3"))
+		{
+			TextComment comment = new TextComment(new FDK(lrk.getScopeId(), id));
+			AcsApi.Comment.post(task, comment);
+			String cfdk = comment.getFDK().toString();
+			StandIn.await("mfo.postcomment", e -> cfdk.equals(StandIn.data(e).get("fdk")));
+		}
+		Hashtable after = AcsApi.Internal.getComments(fdks.get(0), viewKey, fdks.get(0), fdks.get(0), "demo_team17_c1", 10, "web");
+		assertEquals(List.of("demo_team17_c2", "demo_team17_c3"), ((List<Hashtable>) after.get("comments")).stream().map(c -> c.get("fdk")).toList());
+
+		assertEquals("task", AcsApi.Internal.getActivity(fdks.get(3), "web").get("type"));
+		assertEquals("View Key empty", assertThrows(ACSException.class, () -> AcsApi.Internal.getView(rkey, "", 10, "web")).getMessage());
 	}
 }
