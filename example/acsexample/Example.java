@@ -3,6 +3,7 @@ package acsexample;
 import com.adventnet.iam.security.UploadedFileItem;
 import com.zoho.acs.api.AbstractActivity;
 import com.zoho.acs.api.AcsApi;
+import com.zoho.acs.api.AcsCallbackInterface;
 import com.zoho.acs.api.FDK;
 import com.zoho.acs.api.IAMClientOAuth;
 import com.zoho.acs.api.IOS;
@@ -14,10 +15,13 @@ import com.zoho.acs.common.FailedEvent;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Uses the library as a product's server would, against the running stand-in server: publishes a
- * note with a comment, reads the note's view back, registers an iOS device and sends it a push.
+ * note with a comment, reads the note's view back, registers an iOS device and sends it a push,
+ * then sends a push to a user with no device, which the server reports to the callback.
  */
 public class Example
 {
@@ -43,6 +47,20 @@ public class Example
 		public void handleRestore(FDK fdk, FailedEvent fe)
 		{
 			System.out.println("restore asked for " + fdk);
+		}
+	}
+
+	/**
+	 * The product's own callback, named by callback.impl in conf/acsapi.properties.
+	 */
+	public static class NoDeviceCallback implements AcsCallbackInterface
+	{
+		static final CountDownLatch CALLED = new CountDownLatch(1);
+
+		public void handleNoDevice(String user)
+		{
+			System.out.println("callback: no device for user " + user);
+			CALLED.countDown();
 		}
 	}
 
@@ -100,6 +118,9 @@ public class Example
 			badge = AcsApi.Notification.getBadgeCount(user, "notes", "web");
 		}
 		System.out.println("badge " + badge);
+
+		AcsApi.Notification.sendCustomNotification("1001:bob", new UnsPush("You were mentioned"), null, "web");
+		NoDeviceCallback.CALLED.await(10, TimeUnit.SECONDS);
 		System.exit(0);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The tests' callback class, named by callback.impl in conf/acsapi.properties.
+ * The tests' callback class, named by callback.impl in the tests' settings (src/test/conf).
  */
 public class RecordingCallback implements AcsCallbackInterface
 {

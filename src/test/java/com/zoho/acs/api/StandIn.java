@@ -85,7 +85,7 @@ final class StandIn
 	}
 
 	/**
-	 * Sets one line of conf/acsapi.properties (null drops it) and reads the settings again.
+	 * Sets one line of the tests' conf/acsapi.properties (null drops it) and reads the settings again.
 	 */
 	static void setConf(String key, String value) throws Exception
 	{

@@ -24,7 +24,7 @@ class StartTest
 	void j1_startReadsTheThreeSettingsFiles() throws Exception
 	{
 		AcsApi.initialize();
-		assertTrue(ConfManager.getServerHome().endsWith("target"));
+		assertTrue(ConfManager.getServerHome().endsWith("test"));
 		assertEquals("demo", ConfManager.getPrd());
 		assertEquals("localhost:8585", ConfManager.getAcsServer());
 		assertEquals(2000, ConfManager.getEventTimeOut());

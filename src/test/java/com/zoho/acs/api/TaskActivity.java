@@ -10,7 +10,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The tests' activity, listed in conf/acsactivity.properties as type "task".
+ * The tests' activity, listed in the tests' settings (src/test/conf) as type "task".
  */
 public class TaskActivity extends AbstractActivity
 {
