@@ -355,13 +355,12 @@ public class AcsStandInServer
 		List<Hashtable> found = new ArrayList<Hashtable>();
 		for (Hashtable activity : activities.values())
 		{
-			if (lrk.equals(activity.get("lrk")) && Long.parseLong((String) activity.get("time")) < start
-					&& Long.parseLong((String) activity.get("time")) > end)
+			if (lrk.equals(activity.get("lrk")) && time(activity) < start && time(activity) > end)
 			{
 				found.add(activity);
 			}
 		}
-		found.sort(Comparator.comparing((Hashtable a) -> Long.parseLong((String) a.get("time"))).reversed());
+		found.sort(Comparator.comparing(AcsStandInServer::time).reversed());
 		int count = Integer.parseInt((String) info.get("count"));
 		List<Hashtable> page = new ArrayList<Hashtable>(found.subList(0, Math.min(found.size(), count)));
 		if (!"true".equals(info.get("progressive")))
@@ -410,6 +409,11 @@ public class AcsStandInServer
 	private List<String> keys(AcsEvent event, String one, String many)
 	{
 		return event.getData(many) != null ? (List<String>) event.getData(many) : List.of((String) event.getData(one));
+	}
+
+	private static long time(Hashtable activity)
+	{
+		return Long.parseLong((String) activity.get("time"));
 	}
 
 	private static String insid(Hashtable device)
