@@ -94,7 +94,9 @@ public class AcsResourceBundle {
 	    while(keys.hasMoreElements())
 	    {
 		String key = (String) keys.nextElement();
-                buff.append("\"").append(key).append("\" : \"").append(rs.getValue(key)).append("\"");
+                // quotes, backslashes and line breaks in a message are escaped to keep the string whole
+                String value = rs.getValue(key).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+                buff.append("\"").append(key).append("\" : \"").append(value).append("\"");
 		if(keys.hasMoreElements())
 		{
 		    buff.append(", ");
