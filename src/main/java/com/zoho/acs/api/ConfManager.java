@@ -67,7 +67,7 @@ public class ConfManager
 		}
 		
 		prd = wmsConf.getProperty("wms.prdid");
-		routingserver = wmsConf.getProperty("routingserver").trim();
+		routingserver = wmsConf.getProperty("routingserver", routingserver).trim();
 		if (prd == null)
 		{
 			return false;

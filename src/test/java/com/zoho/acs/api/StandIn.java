@@ -84,12 +84,17 @@ final class StandIn
 		return (Hashtable) event.getData("data");
 	}
 
-	/**
-	 * Sets one line of the tests' conf/acsapi.properties (null drops it) and reads the settings again.
-	 */
 	static void setConf(String key, String value) throws Exception
 	{
-		conf = Path.of(ConfManager.getServerHome(), "conf", "acsapi.properties");
+		setConf("acsapi.properties", key, value);
+	}
+
+	/**
+	 * Sets one line of a settings file in the tests' conf/ (null drops it) and reads the settings again.
+	 */
+	static void setConf(String file, String key, String value) throws Exception
+	{
+		conf = Path.of(ConfManager.getServerHome(), "conf", file);
 		original = Files.readString(conf);
 		String changed = original.replaceAll("(?m)^" + key + "=.*$\\n?", "") + (value == null ? "" : key + "=" + value + "\n");
 		Files.writeString(conf, changed);
