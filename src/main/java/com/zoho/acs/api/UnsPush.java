@@ -144,7 +144,7 @@ public class UnsPush
 		StringBuffer trimmedMsg = new StringBuffer();
 		try
 		{
-			int totalBytes = (String.valueOf(msgBuffer)).getBytes().length;
+			int totalBytes = (String.valueOf(msgBuffer)).getBytes("UTF-8").length;
 			int stringLength = msgBuffer.length();
 			// Example: 300 bytes over 100 characters gives 3 bytes each, so a 150-byte target
 			// starts at index 50.
@@ -154,7 +154,7 @@ public class UnsPush
 			index = Math.min(index, msgBuffer.length());
 			trimmedMsg = new StringBuffer();
 			trimmedMsg.append(msgBuffer , 0, index);
-			int currentBytesUsed = (String.valueOf(trimmedMsg)).getBytes().length;
+			int currentBytesUsed = (String.valueOf(trimmedMsg)).getBytes("UTF-8").length;
 			// Any count within bytesLength plus or minus 2 is accepted as is, so the result may be
 			// up to two bytes over the target.
 			if(currentBytesUsed == allowedBytesLength)
@@ -166,7 +166,7 @@ public class UnsPush
 				while(currentBytesUsed < minBytesLength)
 				{
 					trimmedMsg.append(msgBuffer.charAt(index));
-					currentBytesUsed += (Character.toString(msgBuffer.charAt(index))).getBytes().length;
+					currentBytesUsed += (Character.toString(msgBuffer.charAt(index))).getBytes("UTF-8").length;
 					++index;
 				}
 			}
@@ -176,7 +176,7 @@ public class UnsPush
 				{
 					--index;
 					// Deleting from the end keeps index equal to the length of trimmedMsg.
-					currentBytesUsed -= (Character.toString(trimmedMsg.charAt(index))).getBytes().length;
+					currentBytesUsed -= (Character.toString(trimmedMsg.charAt(index))).getBytes("UTF-8").length;
 					trimmedMsg.delete(index, index+1);
 				}
 			}
