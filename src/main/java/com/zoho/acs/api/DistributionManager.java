@@ -21,7 +21,7 @@ public class DistributionManager
 	private static String routingserver = ConfManager.getRoutingServer();
 	private static String routePath = "ACSAPI_"+ConfManager.getPrd()+"_"+ConfManager.getLocalServer();
 
-	private static boolean isrefreshing = false;
+	private static volatile boolean isrefreshing = false;
 	
 	/**
 	 * The first load starts when the class initialises; until the updater thread finishes, cluster
@@ -45,7 +45,7 @@ public class DistributionManager
 		logger.info("GS --> RoutingCluster updated "+cluster);
 	}
 
-	public static void refreshAcsCluster( )
+	public static synchronized void refreshAcsCluster( )
 	{
 		// Only one updater thread runs at a time. The updater's finally block clears the flag
 		// whether or not the fetch succeeded.
@@ -108,7 +108,8 @@ public class DistributionManager
 	
 	/**
 	 * Groups keys by server. For keys a, b and c, with a and c on s1, the result is {s1="a,c",
-	 * s2="b"}. The order within each list follows the enumeration.
+	 * s2="b"}. The order within each list follows the enumeration. A key with no server, as before
+	 * the first cluster load, is left out.
 	 */
 	public static Hashtable getServerHash( Hashtable rkeys )
 	{
@@ -117,6 +118,8 @@ public class DistributionManager
 		{
 			String rkey = (String)e.nextElement();
 			String server=getServer(rkey);
+			if(server == null)
+				continue;
 			String rlist = (String) serverHash.get(server);
 			if(rlist == null )
 				rlist = rkey;
@@ -137,6 +140,8 @@ public class DistributionManager
 		{
 			String rkey = (String)e.nextElement();
 			String server=getServer(rkey);
+			if(server == null)
+				continue;
 			String rlist = (String) serverHash.get(server);
 			if(rlist == null )
 				rlist = rkey;

@@ -7,6 +7,7 @@ import java.util.Hashtable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RoutingTest extends ServerTest
 {
@@ -19,6 +20,11 @@ class RoutingTest extends ServerTest
 		StandIn.setConf("acs.usesanboxserver", null);
 		try
 		{
+			// before the first cluster load a key has no server, and is left out of the split
+			AcsEvent early = new AcsEvent();
+			early.setRKey("a");
+			assertTrue(DistributionManager.splitEvent(early).isEmpty());
+
 			DistributionManager.refreshAcsCluster();
 			StandIn.eventually(() -> DistributionManager.getClusterVersion().equals("1"));
 			assertEquals("localhost:8585", DistributionManager.getServer("demo_any"));
