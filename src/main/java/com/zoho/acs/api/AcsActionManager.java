@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
 
 /**
@@ -52,7 +53,7 @@ public class AcsActionManager {
         initialize();
     }
 
-    private static long restoreRaised = 0, restoreCompleted = 0, restoreError = 0;
+    private static final AtomicLong restoreRaised = new AtomicLong(), restoreCompleted = new AtomicLong(), restoreError = new AtomicLong();
     
     /**
      * Initialize the activity registry. Called automatically by static
@@ -154,7 +155,7 @@ public class AcsActionManager {
         {
             try
             {
-                restoreRaised++;
+                restoreRaised.incrementAndGet();
                 logger.fine("GS --> AcsActionManager restore fe= " + fe );
                 delayIfConfigured();
                 
@@ -192,7 +193,7 @@ public class AcsActionManager {
             } 
             catch (Exception e) 
             {
-                restoreError++;
+                restoreError.incrementAndGet();
                 logger.info("GS --> AcsActionManager restore error = " + e.getMessage() + " fe=" +fe );
                 logger.info("GS --> Restore Stats OnError - restore raise/completed/error =" 
                         + restoreRaised + "/" + restoreCompleted + "/" + restoreError
@@ -281,11 +282,11 @@ public class AcsActionManager {
     public static void removeFromRestoreMap(String fdk)
     {
         try{
-            restoreCompleted ++;
+            restoreCompleted.incrementAndGet();
             restoreMap.remove(fdk);
             
             // Stats are logged on every tenth completion.
-            if(restoreCompleted % 10 == 0)
+            if(restoreCompleted.get() % 10 == 0)
             {
                 logger.info("GS --> Restore Stats - restore raise/completed/error =" 
                         + restoreRaised + "/" + restoreCompleted + "/" + restoreError
