@@ -2,6 +2,7 @@ package com.zoho.acs.api;
 
 import com.zoho.acs.api.util.CommonIamUtil;
 import com.zoho.acs.common.exception.ACSException;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -31,6 +32,18 @@ class StartTest
 		assertEquals("com.zoho.acs.api.RecordingCallback", ConfManager.getCallbackClassName());
 		assertTrue(AcsActionManager.initialize());
 		assertEquals("com.zoho.acs.api.TaskActivity", ConfManager.getAcsActivityProperties().getProperty("task"));
+
+		// a wms file without the routing server keeps the one already set
+		try
+		{
+			StandIn.setConf("wmsapi.properties", "routingserver", null);
+			assertTrue(ConfManager.initialize());
+			assertEquals("localhost:8585", ConfManager.getRoutingServer());
+		}
+		finally
+		{
+			StandIn.restoreConf();
+		}
 	}
 
 	@Test
@@ -54,6 +67,8 @@ class StartTest
 		assertTrue(AcsApi.getJSResource(Locale.ENGLISH).contains("\"acs.follow\" : \"Follow\""));
 		String rebranded = AcsApi.getJSResource(Locale.ENGLISH, "brandx");
 		assertTrue(rebranded.contains("\"acs.follow\" : \"Track\""));
+		JSONObject messages = new JSONObject(AcsResourceBundle.getJsResource(Locale.ENGLISH, "brandx"));
+		assertEquals("Say \"hi\" \\ then\nstop", messages.get("acs.quoted"));
 		assertTrue(AcsApi.getJSResource(Locale.ENGLISH, "nobrand").contains("\"acs.follow\" : \"Follow\""));
 
 		TaskActivity task = TaskActivity.of("proj19", "t1");
