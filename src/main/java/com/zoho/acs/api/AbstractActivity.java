@@ -350,7 +350,7 @@ public abstract class AbstractActivity {
 				.equals(this.getLRK().getScopeId())) {
 			throw new ACSException("Scope violation - "+getType()+" : "+fdk+" <> "+lrk);
 		}
-		if ((String) data.get("time") == null) {
+		if (data.get("time") == null) {
 			setTime(System.currentTimeMillis());
 		}
 	}

@@ -2407,7 +2407,7 @@ public class AcsApi {
 			info.put("user", user);
 			info.put("accFrom", "" + accFrom);
 			// Routed by the activity fdk, like getActivity.
-			return (Hashtable)(com.zoho.acs.api.AcsEventDispatcher.postRequest(fdk.toString(), "getpollstatus", "pollInfo", info));
+			return (Hashtable) AcsEventDispatcher.postRequest(fdk.toString(), "getpollstatus", "pollInfo", info);
 		}
 
 		/**

@@ -21,7 +21,7 @@ public class CommonIamUtil {
 	public static String getTicket()
 	{
 		// Unlike getLoginZUID, failures here propagate unchanged.
-		Ticket ticket = (Ticket) (Object) IAMUtil.getCurrentUser();
+		Ticket ticket = (Ticket) IAMUtil.getCurrentUser();
 		return ticket.getTicket();
 	}
 	public static String getServiceName()
