@@ -953,7 +953,6 @@ public class AcsApi {
 		 */
 		public static String getViewId(LRK lrk, String user) throws ACSException {
 			String[] u = user.split(":");
-			String zuid = u[0];
 			// Uses the same fallback as getViewKey: "123:john" gives "SRV:john-" plus the lrk, and
 			// "123" gives "SRV-" plus the lrk.
 			try {
@@ -1107,12 +1106,11 @@ public class AcsApi {
 			event.putHeader("prd", ConfManager.getPrd());
 			event.putHeader("clock", AcsUtil.Cassandra.getTimeStamp());
 			event.putData("prd", ConfManager.getPrd());
-			// lrk is already a string here. With several LRKs, the whole CSV is both the fdk field
-			// and the routing key.
-			event.putData("fdk", lrk.toString());
+			// With several LRKs, the whole CSV is both the fdk field and the routing key.
+			event.putData("fdk", lrk);
 			event.putData("tobefollowed", tbfId);
 			event.putData("follower", csvKey);
-			event.setRKey(lrk.toString());
+			event.setRKey(lrk);
 			AcsEventDispatcher.dispatch(event);
 		}
 
@@ -1152,10 +1150,10 @@ public class AcsApi {
 			event.putHeader("clock", AcsUtil.Cassandra.getTimeStamp());
 			event.putData("prd", ConfManager.getPrd());
 			// As in follow, the CSV of service rules is both the fdk field and the routing key.
-			event.putData("fdk", lrk.toString());
+			event.putData("fdk", lrk);
 			event.putData("tobeunfollowed", tbfId);
 			event.putData("unfollower", csvKey);
-			event.setRKey(lrk.toString());
+			event.setRKey(lrk);
 			AcsEventDispatcher.dispatch(event);
 		}
 
