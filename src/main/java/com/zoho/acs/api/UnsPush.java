@@ -139,7 +139,6 @@ public class UnsPush
 	{
 		int minBytesLength = bytesLength - 2;
 		int maxBytesLength = bytesLength + 2;
-		int allowedBytesLength = bytesLength;
 		StringBuffer msgBuffer = new StringBuffer(message);
 		StringBuffer trimmedMsg = new StringBuffer();
 		try
@@ -148,16 +147,15 @@ public class UnsPush
 			int stringLength = msgBuffer.length();
 			// Example: 300 bytes over 100 characters gives 3 bytes each, so a 150-byte target
 			// starts at index 50.
-			int echCharByte = Math.round((float)totalBytes/stringLength);
-			int index = (int)Math.round((double)allowedBytesLength/echCharByte);
+			int eachCharByte = Math.round((float)totalBytes/stringLength);
+			int index = (int)Math.round((double)bytesLength/eachCharByte);
 			// the estimate can exceed the message length for mixed single/multi-byte text
 			index = Math.min(index, msgBuffer.length());
-			trimmedMsg = new StringBuffer();
 			trimmedMsg.append(msgBuffer , 0, index);
 			int currentBytesUsed = (String.valueOf(trimmedMsg)).getBytes("UTF-8").length;
 			// Any count within bytesLength plus or minus 2 is accepted as is, so the result may be
 			// up to two bytes over the target.
-			if(currentBytesUsed == allowedBytesLength)
+			if(currentBytesUsed == bytesLength)
 			{
 				return String.valueOf(trimmedMsg);
 			}
