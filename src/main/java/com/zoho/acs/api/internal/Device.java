@@ -80,7 +80,6 @@ public abstract class Device {
 			info.put("duid", duid);
 		if(appGroup != null)
 			info.put("appGroup", appGroup);
-		info.put("appid", this.appid);
 		// Subclass entries go in after the common keys, so a same-named key overrides them; only
 		// "_auth" is written after.
 		if(this.getSpecificInfo() != null)
